@@ -12,8 +12,7 @@ public class ErrosRede extends BaseBean {
 	public static final String SITUACAO_NAO_FINALIZADA = "N";
 	
 	/**
-	 * This is kept apart from the BaseBean id. MKSolutionsDatabase.getErroRede sets only the
-	 * latter, so this stays 0 there.
+	 * This is kept apart from the BaseBean id. MKSolutionsDatabase.getErroRede sets both.
 	 */
 	private long erroId;
 	private String descParada;

@@ -163,11 +163,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String getauthorization() throws JSONException {
         JSONObject json = new JSONObject();
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = "select * from " + NOTIFICACAO_TABLE + " where json <> '' and pendente = 1 order by id desc limit 1";
+        String query = "select * from " + NOTIFICACAO_TABLE + " where mensagem <> '' and pendente = 1 order by id desc limit 1";
         Cursor cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                json.put("json", cursor.getString(cursor.getColumnIndex("json")));
+                json.put("json", cursor.getString(cursor.getColumnIndex("mensagem")));
             }
             while (cursor.moveToNext());
         }

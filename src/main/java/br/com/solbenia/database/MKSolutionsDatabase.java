@@ -83,8 +83,8 @@ public class MKSolutionsDatabase extends MKSolutionsDataSource {
     }
 
     /**
-     * Returns null when no row exists for the id. The id goes into the BaseBean id, and the
-     * situacao value is read from the "situacao_normalizada" key.
+     * Returns null when no row exists for the id. The id goes into the BaseBean id, erro_id into
+     * erroId (0 when missing), and the situacao value is read from the "situacao_normalizada" key.
      */
     @Override
     public ErrosRede getErroRede(long id) {
@@ -99,6 +99,8 @@ public class MKSolutionsDatabase extends MKSolutionsDataSource {
             erroRede.setDhParada(cont.getAsString("dh_parada"));
             erroRede.setDhPrevRetorno(cont.getAsString("dh_prev_retorno"));
             erroRede.setSituacao(cont.getAsString("situacao_normalizada"));
+            Long erroId = cont.getAsLong("erro_id");
+            erroRede.setErroId(erroId == null ? 0 : erroId);
 
             return erroRede;
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import br.com.solbenia.beans.Rastreamento;
 import br.com.solbenia.database.DataSourceHandler;
+import br.com.solbenia.database.MKSolutionsDataSource;
 import br.com.solbenia.helpers.WebrunConnector;
 
 import java.util.Date;
@@ -66,7 +67,7 @@ public class PositionUpdater extends AsyncTask<Context, Void, Boolean> {
 		
 		//Verifica se existe posição pendente para enviar;
 		//o retorno deste envio não altera o resultado.
-		DataSourceHandler database = DataSourceHandler.getInstance(context);		
+		MKSolutionsDataSource database = DataSourceHandler.getInstance(context);		
 		// Any pending report is sent after the current one. Its result is ignored, so the return
 		// value reflects only the current report.
 		Rastreamento rastreamentoPendente = database.obterRastreamentoPendente();

@@ -1,5 +1,7 @@
 package br.com.dorrenex.devicemanager.utils;
 
+import br.com.solbenia.utils.StringUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;

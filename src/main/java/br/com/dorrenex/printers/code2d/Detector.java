@@ -2,15 +2,15 @@ package br.com.dorrenex.printers.code2d;
 
 import android.graphics.Bitmap;
 
-import br.com.dorrenex.internal.com.google.zxing.BinaryBitmap;
-import br.com.dorrenex.internal.com.google.zxing.ChecksumException;
-import br.com.dorrenex.internal.com.google.zxing.FormatException;
-import br.com.dorrenex.internal.com.google.zxing.NotFoundException;
-import br.com.dorrenex.internal.com.google.zxing.RGBLuminanceSource;
-import br.com.dorrenex.internal.com.google.zxing.Result;
-import br.com.dorrenex.internal.com.google.zxing.common.HybridBinarizer;
-import br.com.dorrenex.internal.com.google.zxing.pdf417.PDF417Reader;
-import br.com.dorrenex.internal.com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
+import com.google.zxing.qrcode.QRCodeReader;
 
 public class Detector {
 

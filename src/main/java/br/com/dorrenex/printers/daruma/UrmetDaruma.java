@@ -266,7 +266,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 						
 						if (isBlack(bmp, x, y)) {
 	
-							switch(h) {
+							switch(h % 8) {
 							case 0:
 								b |= (1<<7); break;
 							case 1:
