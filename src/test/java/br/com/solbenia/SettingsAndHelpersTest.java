@@ -41,7 +41,7 @@ public class SettingsAndHelpersTest {
         preferences.setServerUrl("servidor.exemplo:8080/mk/");
         preferences.setCallMeServerUrl("callme.exemplo/mk/");
         preferences.setTokenAcesso("abc");
-        assertTrue(new Preferences(app()).getTokenAcesso() == null);
+        assertNull(new Preferences(app()).getTokenAcesso());
         preferences.save();
 
         assertFalse(Preferences.isEmpty(app()));

@@ -43,9 +43,7 @@ public class PositionUpdaterTest {
         server.stop();
     }
 
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
-    }
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     /** One report, made as enviarPosicao makes it; true when the server took the current fix. */
     private static boolean report() throws Exception {
@@ -63,7 +61,7 @@ public class PositionUpdaterTest {
 
         assertTrue(Host.waitFor(() -> server.fixes().size() == 1));
         Map<String, String> sent = server.fixes().get(0);
-        assertEquals(time(fix.getTime()), sent.get("dhRegistro"));
+        assertEquals(TIME.format(new Date(fix.getTime())), sent.get("dhRegistro"));
         assertEquals("-23.55", sent.get("latitude"));
         assertEquals("-46.63", sent.get("longitude"));
         assertEquals("10.0", sent.get("velocidade"));
@@ -83,7 +81,7 @@ public class PositionUpdaterTest {
         assertEquals("0.0", sent.get("longitude"));
         assertEquals("-1", sent.get("bateriaNivel"));
         assertFalse(sent.containsKey("tokenAcesso"));
-        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(sent.get("dhRegistro")).getTime();
+        long at = TIME.parse(sent.get("dhRegistro")).getTime();
         assertTrue(at >= before && at <= System.currentTimeMillis());
     }
 
