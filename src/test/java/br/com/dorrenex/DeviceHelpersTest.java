@@ -128,6 +128,7 @@ public class DeviceHelpersTest {
         assertTrue(FileUtils.saveToFile(new ByteArrayInputStream("abc".getBytes()), file.getPath()));
         assertArrayEquals("abc".getBytes(), Files.readAllBytes(file.toPath()));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", FileUtils.getMD5Checksum(file.getPath()));
+        assertNull(FileUtils.getMD5Checksum(file.getPath() + ".missing"));
         assertFalse(FileUtils.saveToFile(new ByteArrayInputStream("abc".getBytes()), file.getPath() + "/sub/x"));
     }
 }

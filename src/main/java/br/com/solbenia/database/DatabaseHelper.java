@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,8 +106,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from " + NOTIFICACAO_TABLE + " where pendente = 1";
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            return String.valueOf(cursor.getCount());
+        try {
+            if (cursor.moveToFirst()) {
+                return String.valueOf(cursor.getCount());
+            }
+        } finally {
+            cursor.close();
         }
         return "0";
     }
@@ -120,20 +125,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from " + NOTIFICACAO_TABLE + " order by id desc limit 10";
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            do {
-                JSONObject json = new JSONObject();
-                json.put("mensagem", cursor.getString(cursor.getColumnIndex("mensagem")));
-                json.put("data", cursor.getString(cursor.getColumnIndex("data")));
-                list.add(json);
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    JSONObject json = new JSONObject();
+                    json.put("mensagem", cursor.getString(cursor.getColumnIndex("mensagem")));
+                    json.put("data", cursor.getString(cursor.getColumnIndex("data")));
+                    list.add(json);
+                }
+                while (cursor.moveToNext());
             }
-            while (cursor.moveToNext());
+        } finally {
+            cursor.close();
         }
         db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("pendente", 0);
         db.update(NOTIFICACAO_TABLE, values, null, null);
-        return new JSONObject().put("notificacoes", list);
+        return new JSONObject().put("notificacoes", new JSONArray(list));
     }
 
     /**
@@ -144,20 +153,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from " + ATUALIZACAO_TABLE + " order by id desc";
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            do {
-                JSONObject json = new JSONObject();
-                json.put("codigo", cursor.getString(cursor.getColumnIndex("codigo")));
-                json.put("data", cursor.getString(cursor.getColumnIndex("data")));
-                list.add(json);
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    JSONObject json = new JSONObject();
+                    json.put("codigo", cursor.getString(cursor.getColumnIndex("codigo")));
+                    json.put("data", cursor.getString(cursor.getColumnIndex("data")));
+                    list.add(json);
+                }
+                while (cursor.moveToNext());
             }
-            while (cursor.moveToNext());
+        } finally {
+            cursor.close();
         }
         db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("pendente", 0);
         db.update(ATUALIZACAO_TABLE, values, null, null);
-        return new JSONObject().put("atualizacao", list);
+        return new JSONObject().put("atualizacao", new JSONArray(list));
     }
 
     public String getauthorization() throws JSONException {
@@ -165,11 +178,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from " + NOTIFICACAO_TABLE + " where mensagem <> '' and pendente = 1 order by id desc limit 1";
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
-            do {
-                json.put("json", cursor.getString(cursor.getColumnIndex("mensagem")));
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    json.put("json", cursor.getString(cursor.getColumnIndex("mensagem")));
+                }
+                while (cursor.moveToNext());
             }
-            while (cursor.moveToNext());
+        } finally {
+            cursor.close();
         }
         db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

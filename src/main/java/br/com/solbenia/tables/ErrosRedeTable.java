@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,16 +169,20 @@ public class ErrosRedeTable extends TableHandler {
         ContentValues retorno = null;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_ERROS_REDE, COLUMNS, COLUMN_ID + "=?", new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            retorno = new ContentValues();
-            retorno.put(COLUMN_DESC_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DESC_PARADA)));
-            retorno.put(COLUMN_ARGUMENTACAO, cursor.getString(cursor.getColumnIndex(COLUMN_ARGUMENTACAO)));
-            retorno.put(COLUMN_SSID, cursor.getString(cursor.getColumnIndex(COLUMN_SSID)));
-            retorno.put(COLUMN_DH_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PARADA)));
-            retorno.put(COLUMN_DH_PREV_RETORNO, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PREV_RETORNO)));
-            retorno.put(COLUMN_SITUACAO_NORMALIZADA, cursor.getString(cursor.getColumnIndex(COLUMN_SITUACAO_NORMALIZADA)));
-            retorno.put(COLUMN_ERRO_ID, cursor.getString(cursor.getColumnIndex(COLUMN_ERRO_ID)));
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                retorno = new ContentValues();
+                retorno.put(COLUMN_DESC_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DESC_PARADA)));
+                retorno.put(COLUMN_ARGUMENTACAO, cursor.getString(cursor.getColumnIndex(COLUMN_ARGUMENTACAO)));
+                retorno.put(COLUMN_SSID, cursor.getString(cursor.getColumnIndex(COLUMN_SSID)));
+                retorno.put(COLUMN_DH_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PARADA)));
+                retorno.put(COLUMN_DH_PREV_RETORNO, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PREV_RETORNO)));
+                retorno.put(COLUMN_SITUACAO_NORMALIZADA, cursor.getString(cursor.getColumnIndex(COLUMN_SITUACAO_NORMALIZADA)));
+                retorno.put(COLUMN_ERRO_ID, cursor.getString(cursor.getColumnIndex(COLUMN_ERRO_ID)));
+            }
+        } finally {
+            cursor.close();
         }
         return retorno;
     }
@@ -190,23 +195,27 @@ public class ErrosRedeTable extends TableHandler {
         List<JSONObject> retorno = new ArrayList<JSONObject>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_ERROS_REDE, COLUMNS, null, null, null, null, null, null);
-        if(cursor.moveToFirst()){
-            do {
-                JSONObject objReturn = new JSONObject();
-                objReturn.put(COLUMN_DESC_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DESC_PARADA)));
-                objReturn.put(COLUMN_ARGUMENTACAO, cursor.getString(cursor.getColumnIndex(COLUMN_ARGUMENTACAO)));
-                objReturn.put(COLUMN_SSID, cursor.getString(cursor.getColumnIndex(COLUMN_SSID)));
-                objReturn.put(COLUMN_DH_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PARADA)));
-                objReturn.put(COLUMN_DH_PREV_RETORNO, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PREV_RETORNO)));
-                objReturn.put(COLUMN_SITUACAO_NORMALIZADA, cursor.getString(cursor.getColumnIndex(COLUMN_SITUACAO_NORMALIZADA)));
-                objReturn.put(COLUMN_ERRO_ID, cursor.getString(cursor.getColumnIndex(COLUMN_ERRO_ID)));
-                retorno.add(objReturn);
-            } while (cursor.moveToNext());
-        } else {
-            return null;
+        try {
+            if(cursor.moveToFirst()){
+                do {
+                    JSONObject objReturn = new JSONObject();
+                    objReturn.put(COLUMN_DESC_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DESC_PARADA)));
+                    objReturn.put(COLUMN_ARGUMENTACAO, cursor.getString(cursor.getColumnIndex(COLUMN_ARGUMENTACAO)));
+                    objReturn.put(COLUMN_SSID, cursor.getString(cursor.getColumnIndex(COLUMN_SSID)));
+                    objReturn.put(COLUMN_DH_PARADA, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PARADA)));
+                    objReturn.put(COLUMN_DH_PREV_RETORNO, cursor.getString(cursor.getColumnIndex(COLUMN_DH_PREV_RETORNO)));
+                    objReturn.put(COLUMN_SITUACAO_NORMALIZADA, cursor.getString(cursor.getColumnIndex(COLUMN_SITUACAO_NORMALIZADA)));
+                    objReturn.put(COLUMN_ERRO_ID, cursor.getString(cursor.getColumnIndex(COLUMN_ERRO_ID)));
+                    retorno.add(objReturn);
+                } while (cursor.moveToNext());
+            } else {
+                return null;
+            }
+        } finally {
+            cursor.close();
         }
         JSONObject jArray = new JSONObject();
-        jArray.put("paradas", retorno);
+        jArray.put("paradas", new JSONArray(retorno));
         return jArray;
 
     }
@@ -232,7 +241,11 @@ public class ErrosRedeTable extends TableHandler {
         Cursor cursor = db.query(TABLE_ERROS_REDE, getColumns(COLUMNS), null, null, null, null, null, null);
 
         if (cursor != null) {
-            return cursor.getCount();
+            try {
+                return cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         }
 
         return 0;

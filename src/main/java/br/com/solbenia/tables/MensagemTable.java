@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,8 +61,12 @@ public class MensagemTable extends TableHandler {
         SQLiteDatabase db = this.getReadableDatabase();
         // COUNT always yields one row, so the 0 fallback is reached only if the cursor is empty.
         Cursor cursor = db.rawQuery("SELECT COUNT(1) FROM " + MENSAGEM_TABLE + " WHERE (pendente = 1)", null);
-        if(cursor.moveToFirst())
-            return cursor.getInt(0);
+        try {
+            if(cursor.moveToFirst())
+                return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
         return 0;
 
     }
@@ -75,11 +80,15 @@ public class MensagemTable extends TableHandler {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + MENSAGEM_TABLE + " ORDER BY id DESC LIMIT 10", null);
 
-        while (cursor.moveToNext()) {
-                JSONObject obj = new JSONObject();
-                obj.put("mensagem", cursor.getString(cursor.getColumnIndex("conteudo")));
-                obj.put("data", cursor.getString(cursor.getColumnIndex("data")));
-                mensagens.add(obj);
+        try {
+            while (cursor.moveToNext()) {
+                    JSONObject obj = new JSONObject();
+                    obj.put("mensagem", cursor.getString(cursor.getColumnIndex("conteudo")));
+                    obj.put("data", cursor.getString(cursor.getColumnIndex("data")));
+                    mensagens.add(obj);
+            }
+        } finally {
+            cursor.close();
         }
 
         //Atualizo que todas as pendentes já foram vistas
@@ -90,7 +99,7 @@ public class MensagemTable extends TableHandler {
         // call.
         database.update(MENSAGEM_TABLE, values, null, null);
 
-        JSONObject retorno = new JSONObject().put("mensagens", mensagens);
+        JSONObject retorno = new JSONObject().put("mensagens", new JSONArray(mensagens));
         return retorno.toString();
     }
 

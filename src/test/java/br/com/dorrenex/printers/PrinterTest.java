@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,8 @@ public class PrinterTest {
         UrmetDaruma printer = new UrmetDaruma(app());
         printer.connect(MAC);
         assertArrayEquals(bytes(0x1B, 0xC6, 0x0D), received.take());
+        UrmetDaruma.detectMac();
+        assertSame(printer, UrmetDaruma.getInstance(app()));
 
         assertTrue(printer.printText(false, false, false, 48, (byte) 0, "Total"));
         assertArrayEquals("Total\n".getBytes(), received.take());
@@ -126,7 +129,7 @@ public class PrinterTest {
         assertArrayEquals(bytes(27, 42, 33, 2, 0, 0x80, 0, 0, 0, 0x80, 0, 10), received.take());
 
         assertTrue(printer.printEAN13BarCode("7891000315507"));
-        assertArrayEquals(concat(bytes(0x1B, 0x62, 1, 0, 0, 0), "789100031550\0\0"), received.take());
+        assertArrayEquals(concat(bytes(0x1B, 0x62, 1, 0, 0, 0, 0), "789100031550\0"), received.take());
         assertFalse(printer.printEAN13BarCode("78910003155"));
         assertEquals(0, received.take().length);
 
@@ -160,6 +163,10 @@ public class PrinterTest {
         }
         assertTrue(printer.printImage(image));
         assertArrayEquals(bytes(0, 0x0A, 0, 0x0A, 0x1D, 'v', '0', 0x30, 2, 0, 1, 0, 0x80, 0x24), received.take());
+        Bitmap dark = Bitmap.createBitmap(10, 1, Bitmap.Config.ARGB_8888);
+        dark.eraseColor(Color.rgb(60, 60, 60));
+        assertTrue(printer.printImage(dark));
+        assertArrayEquals(bytes(0, 0x0A, 0, 0x0A, 0x1D, 'v', '0', 0x30, 2, 0, 1, 0, 0xFF, 0xC0), received.take());
 
         assertTrue(printer.paperCut(100));
         assertArrayEquals(bytes(0, 0x0A, 13, 10, 0, 0x0A, 13, 10, 0, 0x0A, 13, 10, 0, 0x0A, 13, 10), received.take());

@@ -49,11 +49,6 @@ public class StoreTest {
         return outage;
     }
 
-    /** Android's JSONObject keeps a put List as it is and writes it as a string of JSON. */
-    private static JSONArray list(JSONObject json, String key) throws Exception {
-        return new JSONArray(json.getString(key));
-    }
-
     @Test
     public void outagesAreSavedUpdatedReadListedAndDeleted() throws Exception {
         assertNull(store.getAllErrosRede());
@@ -75,7 +70,7 @@ public class StoreTest {
         assertEquals(7, read.getErroId());
         assertNull(store.getErroRede(first.getId() + 100));
 
-        JSONArray paradas = list(store.getAllErrosRede(), "paradas");
+        JSONArray paradas = store.getAllErrosRede().getJSONArray("paradas");
         assertEquals(2, paradas.length());
         assertEquals("Lenta", paradas.getJSONObject(1).getString("descriacao_parada"));
         store.deleteErrosRede();
@@ -102,7 +97,7 @@ public class StoreTest {
         assertEquals(0, store.getNumMensagensPendentes());
 
         table.insertMensagem("terceira");
-        JSONArray json = list(new JSONObject(table.getNotifications()), "mensagens");
+        JSONArray json = new JSONObject(table.getNotifications()).getJSONArray("mensagens");
         assertEquals("terceira", json.getJSONObject(0).getString("mensagem"));
         assertEquals(mensagens.get(0).getDataStr(), json.getJSONObject(1).getString("data"));
         assertEquals(0, table.qtdMensagensPendentes());
@@ -115,7 +110,7 @@ public class StoreTest {
         helper.insertNotification("aviso 2");
         assertEquals("2", helper.countNotifications());
 
-        JSONArray list = list(helper.getNotifications(), "notificacoes");
+        JSONArray list = helper.getNotifications().getJSONArray("notificacoes");
         assertEquals("aviso 2", list.getJSONObject(0).getString("mensagem"));
         assertEquals(2, list.length());
         assertEquals("0", helper.countNotifications());
@@ -130,7 +125,7 @@ public class StoreTest {
     public void updatesAreListedNewestFirst() throws Exception {
         helper.insertAutorizacao("A1");
         helper.insertAutorizacao("A2");
-        JSONArray list = list(helper.getAutorization(), "atualizacao");
+        JSONArray list = helper.getAutorization().getJSONArray("atualizacao");
         assertEquals("A2", list.getJSONObject(0).getString("codigo"));
         assertEquals("A1", list.getJSONObject(1).getString("codigo"));
     }

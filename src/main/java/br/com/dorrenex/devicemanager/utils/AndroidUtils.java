@@ -77,7 +77,7 @@ public class AndroidUtils {
         // bits.
         final long _l_a = androidId.hashCode();
         // The device hash fills the upper 32 bits and the serial hash is ORed into the lower ones.
-        final long _l_b = ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode();
+        final long _l_b = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
         UUID deviceUuid = new UUID(_l_a, _l_b);
         return deviceUuid.toString();
     }

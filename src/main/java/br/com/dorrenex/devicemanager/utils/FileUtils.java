@@ -19,15 +19,13 @@ public class FileUtils {
      * cannot be opened or written.
      */
     public static boolean saveToFile(InputStream fileContent, String saveAs) {
-        try {
-            OutputStream output = new FileOutputStream(saveAs);
+        try (OutputStream output = new FileOutputStream(saveAs)) {
             byte[] buffer = new byte[1024];
             int size = fileContent.read(buffer);
             while (size > 0) {
                 output.write(buffer, 0, size);
                 size = fileContent.read(buffer);
             }
-            output.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -41,8 +39,7 @@ public class FileUtils {
      * This returns the raw 16-byte MD5 digest, or null on any failure.
      */
     private static byte[] createChecksum(String filename) {
-        try {
-            InputStream fis = new FileInputStream(filename);
+        try (InputStream fis = new FileInputStream(filename)) {
             byte[] buffer = new byte[1024];
             MessageDigest complete = MessageDigest.getInstance("MD5");
             int numRead;
@@ -51,7 +48,6 @@ public class FileUtils {
                 // A read may return 0 bytes, so only positive counts are fed to the digest.
                 if (numRead > 0) { complete.update(buffer, 0, numRead);}
             } while (numRead != -1);
-            fis.close();
             return complete.digest();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -65,6 +61,7 @@ public class FileUtils {
 
     public static String getMD5Checksum(String filename) {
         byte[] b = createChecksum(filename);
+        if (b == null) return null;
         String result = "";
         for (int i = 0; i < b.length; i++) {
             // Adding 0x100 and dropping the first character keeps the leading zero, so 0x0A

@@ -140,7 +140,7 @@ public class JsonExpert {
                 // The length only exceeds 1 after the first element is written, so commas go only
                 // between elements.
                 if (sb.length() > 1) sb.append(",");
-                sb.append("\"").append(str).append("\"");
+                sb.append("\"").append(String.valueOf(str).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
             }
             return sb.append("]").toString();
         }

@@ -31,6 +31,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 	private static final long LONG_TIMEOUT = 7500;
 	
 	private List<byte[]> batchCommands = new ArrayList<byte[]>();
+	private boolean batching = false;
 
 	public static UrmetDaruma getInstance(Context context) {
 		if (__btPrinter == null) {
@@ -41,7 +42,9 @@ public class UrmetDaruma extends BluetoothPrinter {
 
 	public UrmetDaruma(Context context) {
 		super(context);
-		__btPrinter = this;
+		if (context != null) {
+			__btPrinter = this;
+		}
 	}
 
 	@Override
@@ -503,7 +506,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 		try {
 			byte[] asciiBarCode = barcode.getBytes("ASCII");
 			for (int i = 0; i < barcode.length(); i++) {
-				command[i + 6] = asciiBarCode[i];
+				command[i + 7] = asciiBarCode[i];
 			}
 
 			return sendCommand(command);
@@ -519,10 +522,12 @@ public class UrmetDaruma extends BluetoothPrinter {
 	@Override
 	public void startBatch() {
 		batchCommands.clear();
+		batching = true;
 	}
 
 	@Override
 	public boolean executeBatch() {
+		batching = false;
 
 		// print size
 		int x = 0;
@@ -554,6 +559,9 @@ public class UrmetDaruma extends BluetoothPrinter {
 	}
 
 	private boolean sendCommand(byte[] command) {
+		if (batching) {
+			return batchCommands.add(command);
+		}
 
 		System.out.println();
 		System.out.print("CMD: ");

@@ -58,8 +58,8 @@ public class GenericText extends P25Printer {
 
         int w = bmImage.getWidth();
         int h = bmImage.getHeight();
-        int nL = ((w / 8) % 256);
-        int nH = ((w / 8) / 256);
+        int nL = (((w + 7) / 8) % 256);
+        int nH = (((w + 7) / 8) / 256);
         int mUR1 = h % 256;
         int mUR2 = h / 256;
 
@@ -197,7 +197,7 @@ public class GenericText extends P25Printer {
         }
 
         if (r <= V && g <= V && b <= V) {
-            return 0;
+            return 1;
         }
 
         int sum = (r + g + b);

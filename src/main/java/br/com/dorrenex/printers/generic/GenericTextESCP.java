@@ -43,8 +43,8 @@ public class GenericTextESCP extends GenericText {
         // GS v 0
         int w = bmImage.getWidth();
         int h = bmImage.getHeight();
-        int nL = ((w / 8) % 256);
-        int nH = ((w / 8) / 256);
+        int nL = (((w + 7) / 8) % 256);
+        int nH = (((w + 7) / 8) / 256);
         int mUR1 = h % 256;
         int mUR2 = h / 256;
 
