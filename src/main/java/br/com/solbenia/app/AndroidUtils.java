@@ -41,7 +41,7 @@ public class AndroidUtils {
 	 * false.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private static final boolean is_debug(Activity activity) {
+	private static final boolean isDebug(Activity activity) {
 	    boolean isApkInDebug = false;
 	    boolean isApkAlpha = false;
 		PackageManager pm = activity.getPackageManager();
@@ -64,7 +64,7 @@ public class AndroidUtils {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static final void preventScreenShoot(Activity activity) {
 		// Debuggable and "A" builds keep screenshots and screen recording available.
-		if(is_debug(activity)) {
+		if(isDebug(activity)) {
 			return;
 		}
 		// Impede que a aplicacao fique visivel no 'recent use'
@@ -87,11 +87,11 @@ public class AndroidUtils {
 		
 		final String tmDevice = "" + tm.getDeviceId();
 		final String tmSerial = "" + tm.getSimSerialNumber();		
-		final String aID = "" + Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+		final String androidId = "" + Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 
 		// The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the device id
 		// hash, shifted up 32, with the SIM serial hash.
-		UUID deviceUuid = new UUID(aID.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String uniqueId = deviceUuid.toString();
 		return uniqueId;
 	}

@@ -25,8 +25,8 @@ public class ErrosRede extends BaseBean {
 	public String getDescParada() {
 		return descParada;
 	}
-	public void setDescParada(String descriacaoParada) {
-		this.descParada = descriacaoParada;
+	public void setDescParada(String descricaoParada) {
+		this.descParada = descricaoParada;
 	}
 	
 	public String getArgumentacao() {

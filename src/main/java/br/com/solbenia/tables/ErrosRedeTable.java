@@ -214,9 +214,9 @@ public class ErrosRedeTable extends TableHandler {
         } finally {
             cursor.close();
         }
-        JSONObject jArray = new JSONObject();
-        jArray.put("paradas", new JSONArray(retorno));
-        return jArray;
+        JSONObject json = new JSONObject();
+        json.put("paradas", new JSONArray(retorno));
+        return json;
 
     }
 

@@ -25,7 +25,7 @@ public class MensagemTable extends TableHandler {
      * IF NOT EXISTS lets onUpgrade run this again on a database that already has the table without
      * failing. The key column is "id", not "_id".
      */
-    private static final String NOTIFICACAO_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + MENSAGEM_TABLE + "(id INTEGER PRIMARY KEY AUTOINCREMENT, conteudo TEXT, pendente INTEGER, data TEXT)";
+    private static final String MENSAGEM_TABLE_CREATE = "CREATE TABLE IF NOT EXISTS " + MENSAGEM_TABLE + "(id INTEGER PRIMARY KEY AUTOINCREMENT, conteudo TEXT, pendente INTEGER, data TEXT)";
 
 
     public MensagemTable(SQLiteOpenHelper dbHelper){
@@ -33,7 +33,7 @@ public class MensagemTable extends TableHandler {
     }
 
     public static void onCreate(SQLiteDatabase database){
-        database.execSQL(NOTIFICACAO_TABLE_CREATE);
+        database.execSQL(MENSAGEM_TABLE_CREATE);
 
     }
 

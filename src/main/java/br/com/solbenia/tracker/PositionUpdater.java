@@ -120,7 +120,7 @@ public class PositionUpdater extends AsyncTask<Context, Void, Boolean> {
 	
 	public static void enviarPosicao(Context context){
 		Log.d(TAG, "Enviando posição solicitada.");
-		PositionUpdater pua = new PositionUpdater(context);
-		pua.execute(context);		
+		PositionUpdater updater = new PositionUpdater(context);
+		updater.execute(context);		
 	}	
 }

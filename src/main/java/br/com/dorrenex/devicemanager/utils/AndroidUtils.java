@@ -75,10 +75,10 @@ public class AndroidUtils {
 
         // The int hash is widened to long with its sign, giving the UUID's most significant 64
         // bits.
-        final long _l_a = androidId.hashCode();
+        final long mostSigBits = androidId.hashCode();
         // The device hash fills the upper 32 bits and the serial hash is ORed into the lower ones.
-        final long _l_b = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
-        UUID deviceUuid = new UUID(_l_a, _l_b);
+        final long leastSigBits = ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL);
+        UUID deviceUuid = new UUID(mostSigBits, leastSigBits);
         return deviceUuid.toString();
     }
 

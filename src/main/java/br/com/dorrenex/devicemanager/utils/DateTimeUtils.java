@@ -38,8 +38,8 @@ public class DateTimeUtils {
         return dateToString(date, DATABASE_DATETIME_FORMAT);
     }
 
-    public static String dateToStringLocal(Date date, boolean incudeTime) {
-        return dateToString(date, incudeTime ? HUMAN_DATETIME_FORMAT : HUMAN_DATE_FORMAT);
+    public static String dateToStringLocal(Date date, boolean includeTime) {
+        return dateToString(date, includeTime ? HUMAN_DATETIME_FORMAT : HUMAN_DATE_FORMAT);
     }
 
     /**

@@ -205,37 +205,37 @@ public class JsonExpert {
      */
     public JsonExpert getObject(String key) {
         if (!jObj.has(key)) return null;
-        JsonExpert jObj;
+        JsonExpert result;
         try {
-            jObj = new JsonExpert(this.jObj.getJSONObject(key));
+            result = new JsonExpert(jObj.getJSONObject(key));
         } catch (Exception ex) {
-            jObj = null;
+            result = null;
         }
-        return jObj;
+        return result;
     }
 
     /**
      * This returns null when the index is out of range or the item is not an object.
      */
     public JsonExpert getItem(int i) {
-        JsonExpert jObj;
+        JsonExpert result;
         try {
-            jObj = new JsonExpert(this.jArray.getJSONObject(i));
+            result = new JsonExpert(jArray.getJSONObject(i));
         } catch (Exception ex) {
-            jObj = null;
+            result = null;
         }
-        return jObj;
+        return result;
     }
 
     public JsonExpert getArray(String key) {
         if (!jObj.has(key)) return null;
-        JsonExpert jObj;
+        JsonExpert result;
         try {
-            jObj = new JsonExpert(this.jObj.getJSONArray(key));
+            result = new JsonExpert(jObj.getJSONArray(key));
         } catch (Exception ex) {
-            jObj = null;
+            result = null;
         }
-        return jObj;
+        return result;
     }
 
     public int length() {

@@ -218,7 +218,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 		return true;
 	}
 
-	private boolean printImageEPSONnnnnnn(Bitmap bmp) throws IOException {
+	private boolean printImageESCPOS(Bitmap bmp) throws IOException {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 

@@ -173,7 +173,7 @@ public class GenericText extends P25Printer {
      * Verifica se pixel deve ser impresso
      **/
     protected int isBlack(Bitmap bm, int x, int y) {
-        int V = 100;
+        int darkLimit = 100;
 
         int retVal = 0; // transparente
         int pixel = bm.getPixel(x, y);
@@ -196,7 +196,7 @@ public class GenericText extends P25Printer {
             return 0;
         }
 
-        if (r <= V && g <= V && b <= V) {
+        if (r <= darkLimit && g <= darkLimit && b <= darkLimit) {
             return 1;
         }
 
