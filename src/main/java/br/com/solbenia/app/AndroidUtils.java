@@ -92,8 +92,7 @@ public class AndroidUtils {
 		// The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the device id
 		// hash, shifted up 32, with the SIM serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 	
 }

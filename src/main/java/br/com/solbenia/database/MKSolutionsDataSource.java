@@ -34,5 +34,5 @@ public abstract class MKSolutionsDataSource {
 
     public int getNumMensagensPendentes() { return 0; }
 
-    public List<Mensagem> getMensagens() { return null; };
+    public List<Mensagem> getMensagens() { return null; }
 }

@@ -19,7 +19,7 @@ public class DialogUtils {
             // then dismiss it
             if (context instanceof Activity) {
                 // Api >=17
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // Dismissing while the Activity is finishing or destroyed can throw because
                     // the window is gone. isDestroyed() exists only from API 17.
                     if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {

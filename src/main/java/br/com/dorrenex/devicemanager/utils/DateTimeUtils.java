@@ -86,7 +86,7 @@ public class DateTimeUtils {
     public static Date dateFromString(String data) {
         // Null, empty and the literal text "null" in any case all mean no date.
         if (data == null || "".equals(data) || "null".equalsIgnoreCase(data)) return null;
-        String format = "yyyy-MM-dd";
+        String format = DATABASE_DATE_ONLY_FORMAT;
         // The format is chosen by length, so 16 characters means date plus hours and minutes and
         // 19 adds seconds. Any other length is parsed as date only.
         switch (data.length()) {
@@ -112,14 +112,12 @@ public class DateTimeUtils {
     }
 
     public static String timeToString(long milliseconds) {
-        long timestamp = milliseconds;
         // UTC makes a millisecond count print as elapsed clock time, so 3723000 gives "01:02:03".
         // Hours wrap at 24, so 90000000 gives "01:00:00".
         TimeZone tz = TimeZone.getTimeZone("UTC");
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
         sdf.setTimeZone(tz);
-        String time = sdf.format(new Date(timestamp));
-        return time;
+        return sdf.format(new Date(milliseconds));
     }
 
 }

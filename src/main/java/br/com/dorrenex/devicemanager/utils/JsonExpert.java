@@ -150,7 +150,7 @@ public class JsonExpert {
     public static String encode(double d) {
         long l = (long) d;
         // Whole values print without decimals, and the rest get %f's six decimal places.
-        if (d == (double) l) return String.format(Locale.US, "%d", l);
+        if (d == l) return String.format(Locale.US, "%d", l);
         return String.format(Locale.US, "%f", d);
     }
 

@@ -164,7 +164,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// ESC * m nL nH = ESC * 0 256 0 = ESC * 0 h
-			out.write(27);
+			out.write(ESC);
 			out.write(42);
 			out.write(0);
 			out.write(imageWidth / 256);
@@ -247,7 +247,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			out.write(27);
+			out.write(ESC);
 			out.write(42);
 			out.write(33);
 			out.write(imgWidthByte1);
@@ -431,7 +431,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 		int p = 7;
 
 		byte[] command = new byte[6 + qrCodeData.length()];
-		command[0] = (byte) 0x1b;
+		command[0] = ESC;
 		command[1] = (byte) 0x81;
 		command[2] = (byte) nL;
 		command[3] = (byte) nH;
@@ -460,7 +460,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 		int nL = nbRegister % 256;
 
 		final byte[] pdf417 = new byte[nbRegister+10];
-		pdf417[0] = (byte) 0x1B; 	// ESC
+		pdf417[0] = ESC;
 		pdf417[1] = (byte) 0x81;
 		pdf417[2] = (byte) nL;		// QTD CHAR TOTAL + 6
 		pdf417[3] = (byte) nH;		//
@@ -495,7 +495,7 @@ public class UrmetDaruma extends BluetoothPrinter {
 		byte align = 0;
 
 		byte[] command = new byte[8 + barcode.length()];
-		command[0] = (byte) 0x1b;
+		command[0] = ESC;
 		command[1] = (byte) 0x62;
 		command[2] = barCodeType;
 		command[3] = product;

@@ -65,28 +65,28 @@ public class GenericTextESCP extends GenericText {
                 if (isBlack(bmImage, i, j) == 1) {
                     switch (k) {
                         case 0:
-                            imageData = (byte) (imageData | (int) 0x01);
+                            imageData = (byte) (imageData | 0x01);
                             break;
                         case 1:
-                            imageData = (byte) (imageData | (int) 0x02);
+                            imageData = (byte) (imageData | 0x02);
                             break;
                         case 2:
-                            imageData = (byte) (imageData | (int) 0x04);
+                            imageData = (byte) (imageData | 0x04);
                             break;
                         case 3:
-                            imageData = (byte) (imageData | (int) 0x08);
+                            imageData = (byte) (imageData | 0x08);
                             break;
                         case 4:
-                            imageData = (byte) (imageData | (int) 0x10);
+                            imageData = (byte) (imageData | 0x10);
                             break;
                         case 5:
-                            imageData = (byte) (imageData | (int) 0x20);
+                            imageData = (byte) (imageData | 0x20);
                             break;
                         case 6:
-                            imageData = (byte) (imageData | (int) 0x40);
+                            imageData = (byte) (imageData | 0x40);
                             break;
                         case 7:
-                            imageData = (byte) (imageData | (int) 0x80);
+                            imageData = (byte) (imageData | 0x80);
                             break;
                     }
                 }
@@ -104,8 +104,7 @@ public class GenericTextESCP extends GenericText {
             sb.write(imageData);
         }
 
-        byte[] cc = sb.toByteArray();
-        boolean res = sendCommand(cc);
+        boolean res = sendCommand(sb.toByteArray());
         if (!res) {
             return false;
         }
